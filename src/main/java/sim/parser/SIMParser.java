@@ -524,6 +524,7 @@ public class SIMParser implements SIMParserConstants {
           asNamesReverseKey.put(asNames.get(key),  key);
 
         for(String tmpKey: keysList)
+        {
           for (Integer key: selectNames.keySet())
             if ( ((String)selectNames.get(key)).startsWith("`") )
             {
@@ -531,13 +532,13 @@ public class SIMParser implements SIMParserConstants {
               // ab is handled first, so "?ab" becomes "?v_2". Handling a first would turn it into
               // "?v_1b".
               selectNames.put(key, ((String)selectNames.get(key)).replaceAll("\\?"+tmpKey, "?"+variableNames.get(asNamesReverseKey.get(tmpKey))) );
-              // The clause rewrites sit inside the inner loop. They run only when at least one
-              // select entry starts with a backtick; otherwise the clauses keep the names as
-              // written.
-              filterClauseCompositeVar = filterClauseCompositeVar.replaceAll("\\?"+tmpKey, "?"+variableNames.get(asNamesReverseKey.get(tmpKey)));
-              groupByClauseCompositeVar = groupByClauseCompositeVar.replaceAll("\\?"+tmpKey, "?"+variableNames.get(asNamesReverseKey.get(tmpKey)));
-              orderByClauseCompositeVar = orderByClauseCompositeVar.replaceAll("\\?"+tmpKey, "?"+variableNames.get(asNamesReverseKey.get(tmpKey)));
             }
+          // The clauses get the same rewrite once per name, whether or not any select entry is an
+          // expression.
+          filterClauseCompositeVar = filterClauseCompositeVar.replaceAll("\\?"+tmpKey, "?"+variableNames.get(asNamesReverseKey.get(tmpKey)));
+          groupByClauseCompositeVar = groupByClauseCompositeVar.replaceAll("\\?"+tmpKey, "?"+variableNames.get(asNamesReverseKey.get(tmpKey)));
+          orderByClauseCompositeVar = orderByClauseCompositeVar.replaceAll("\\?"+tmpKey, "?"+variableNames.get(asNamesReverseKey.get(tmpKey)));
+        }
 
 
 

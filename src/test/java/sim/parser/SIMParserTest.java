@@ -91,4 +91,11 @@ class SIMParserTest {
         "?er_1 <https://data.world/acme/hr#location> ?er_2 .",
         "?er_2 <https://data.world/acme/hr#city> ?v_2 .", "?er_2 <https://data.world/acme/hr#zip> ?v_3 .");
   }
+
+  @Test
+  void clausesUseTheSelectVariablesWithoutAnyExpressionItem() throws ParseException {
+    String sparql = translate("FROM " + PERSON + " SELECT name, age"
+        + " WHERE `?age > 30` GROUP BY `?age` ORDER BY `?name` ;");
+    assertLines(sparql, "FILTER (?v_2 > 30)", "GROUP BY ?v_2", "ORDER BY ?v_1");
+  }
 }
