@@ -644,6 +644,21 @@ public class SIMParser implements SIMParserConstants {
 
         }
 
+        // The [ ... ] groups are written the same way, after the ( ... ) groups; erAutoNumber
+        // continues from them.
+        for(int i = 1; i <= reaPaths.size(); i++) {
+              whereClause = whereClause + "\n";
+              subjectNameTmp = (String)subjectNames.get(joinReNames.size() > 0 ? joinReNames.get(1) : "default");
+              for (String pathList : (List<String>)reaPaths.get(i)){
+                whereClause = whereClause + "?"+subjectNameTmp + " <" + tmpString + "#" + pathList + "> " + "?" + "er_" + erAutoNumber + " .\n";
+                subjectNameTmp = "er_" + erAutoNumber;
+                erAutoNumber = erAutoNumber + 1;
+              }
+              for(int j = 0; j < reaNames.get(i).size(); j++) {
+                whereClause = whereClause + "?" + "er_" + (erAutoNumber-1) + " <" + tmpString + "#" + (String)reaNames.get((Integer)i).get(j) + "> " + "?" + variableNames.get(asNamesReverseKey.get(reaAsNames.get((Integer)i).get(j))) + " .\n";
+              }
+        }
+
         filterClause = "";
         // "none" marks an absent clause, so a clause whose text is exactly none after backticks
         // are stripped is dropped as well.

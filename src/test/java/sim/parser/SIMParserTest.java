@@ -93,6 +93,14 @@ class SIMParserTest {
   }
 
   @Test
+  void bracketGroupFollowsItsPath() throws ParseException {
+    String sparql = translate("FROM " + PERSON + " SELECT name [label, title AS t] . knows / employer ;");
+    assertLines(sparql, "?s_1 <https://data.world/acme/hr#knows> ?er_1 .",
+        "?er_1 <https://data.world/acme/hr#employer> ?er_2 .",
+        "?er_2 <https://data.world/acme/hr#label> ?v_2 .", "?er_2 <https://data.world/acme/hr#title> ?v_3 .");
+  }
+
+  @Test
   void clausesUseTheSelectVariablesWithoutAnyExpressionItem() throws ParseException {
     String sparql = translate("FROM " + PERSON + " SELECT name, age"
         + " WHERE `?age > 30` GROUP BY `?age` ORDER BY `?name` ;");
