@@ -147,14 +147,14 @@ public class SIMParser implements SIMParserConstants {
                      jj_consume_token(7);
                      classReNames.put( (baseReName == null ? "default" : baseReName.image), baseName.image);
                      // Each join takes two consecutive numbers, starting at 1: odd for the left
-                     // subject, even for the right. A subject name reused in a later join has its
-                     // s_ number overwritten.
-                     subjectNames.put((subject1Name == null ? "default" : subject1Name.image), "s_"+jAutoNumber);
+                     // subject, even for the right. A subject name reused in a later join keeps
+                     // the s_ number it got first.
+                     subjectNames.putIfAbsent((subject1Name == null ? "default" : subject1Name.image), "s_"+jAutoNumber);
                      joinReNames.put(new Integer(jAutoNumber.intValue()), ( (subject1Name == null ? "default" : subject1Name.image)));
                      joinNames.put(new Integer(jAutoNumber.intValue()), ( (annotationN1Name == null ? "default" : annotationN1Name.image)));
                      oldAutoNumber = jAutoNumber;
                      jAutoNumber = jAutoNumber.intValue() + 1;
-                     subjectNames.put((subject2Name == null ? "default" : subject2Name.image), "s_"+jAutoNumber);
+                     subjectNames.putIfAbsent((subject2Name == null ? "default" : subject2Name.image), "s_"+jAutoNumber);
                      joinReNames.put(new Integer(jAutoNumber.intValue()), ( (subject2Name == null ? "default" : subject2Name.image)));
                      joinNames.put(new Integer(jAutoNumber.intValue()), ( (annotationN2Name == null ? "default" : annotationN2Name.image)));
                      subject1Name = null;
@@ -618,8 +618,7 @@ public class SIMParser implements SIMParserConstants {
               whereClause = whereClause + "\n";
 
               // Paths start at the subject of join key 1 when joins exist, otherwise at the
-              // "default" subject. Both are s_1 unless a later join reused the first subject's
-              // name.
+              // "default" subject. Both are s_1.
               if (joinReNames.size() > 0)
                 subjectNameTmp = (String)subjectNames.get(joinReNames.get(1));
               else

@@ -75,12 +75,14 @@ class SIMParserTest {
   }
 
   @Test
-  void joinEquatesBothSidesThroughOneVariable() throws ParseException {
-    String sparql = translate("FROM " + PERSON + " p JOIN https://data.world/acme/hr/Company c"
-        + " ON (p.worksFor = c.id) SELECT p.name, c.title ;");
+  void joinsEquateBothSidesAndAReusedSubjectKeepsItsNumber() throws ParseException {
+    String sparql = translate("FROM " + PERSON + " p"
+        + " JOIN https://data.world/acme/hr/Company c ON (p.worksFor = c.id)"
+        + " JOIN https://data.world/acme/hr/City t ON (p.livesIn = t.id) SELECT name, c.title, t.label ;");
     assertLines(sparql, "?s_1 <" + PERSON + "#name> ?v_1 .",
         "?s_2 <https://data.world/acme/hr/Company#title> ?v_2 .",
-        "?s_1 <" + PERSON + "#worksFor> ?j_1 .", "?s_2 <https://data.world/acme/hr/Company#id> ?j_1 .");
+        "?s_1 <" + PERSON + "#worksFor> ?j_1 .", "?s_2 <https://data.world/acme/hr/Company#id> ?j_1 .",
+        "?s_1 <" + PERSON + "#livesIn> ?j_2 .");
   }
 
   @Test
