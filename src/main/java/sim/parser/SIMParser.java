@@ -103,10 +103,10 @@ public class SIMParser implements SIMParserConstants {
   List<List<String>> reaPathsList = new ArrayList<List<String>>();
 
     jj_consume_token(28);
-    baseName = jj_consume_token(54);
+    baseName = jj_consume_token(IRI);
     switch (jj_ntk==-1?jj_ntk():jj_ntk) {
-    case 53:
-      baseReName = jj_consume_token(53);
+    case IDENTIFIER:
+      baseReName = jj_consume_token(IDENTIFIER);
       break;
     default:
       // Marks this choice point as tried at the current generation. generateParseException reads
@@ -133,17 +133,17 @@ public class SIMParser implements SIMParserConstants {
         break label_1;
       }
       jj_consume_token(29);
-      baseName = jj_consume_token(54);
-      baseReName = jj_consume_token(53);
+      baseName = jj_consume_token(IRI);
+      baseReName = jj_consume_token(IDENTIFIER);
       jj_consume_token(15);
       annotation1Rename = jj_consume_token(6);
-      subject1Name = jj_consume_token(53);
+      subject1Name = jj_consume_token(IDENTIFIER);
       jj_consume_token(13);
-      annotationN1Name = jj_consume_token(53);
+      annotationN1Name = jj_consume_token(IDENTIFIER);
       jj_consume_token(17);
-      subject2Name = jj_consume_token(53);
+      subject2Name = jj_consume_token(IDENTIFIER);
       jj_consume_token(13);
-      annotationN2Name = jj_consume_token(53);
+      annotationN2Name = jj_consume_token(IDENTIFIER);
                      jj_consume_token(7);
                      classReNames.put( (baseReName == null ? "default" : baseReName.image), baseName.image);
                      // Each join takes two consecutive numbers, starting at 1: odd for the left
@@ -181,11 +181,11 @@ public class SIMParser implements SIMParserConstants {
       switch (jj_ntk==-1?jj_ntk():jj_ntk) {
       case 6:
         jj_consume_token(6);
-        recordName = jj_consume_token(53);
+        recordName = jj_consume_token(IDENTIFIER);
         switch (jj_ntk==-1?jj_ntk():jj_ntk) {
         case 16:
           jj_consume_token(16);
-          selectAsName = jj_consume_token(53);
+          selectAsName = jj_consume_token(IDENTIFIER);
           break;
           default:
           jj_la1[3] = jj_gen;
@@ -212,11 +212,11 @@ public class SIMParser implements SIMParserConstants {
             break label_3;
           }
           jj_consume_token(12);
-          recordName = jj_consume_token(53);
+          recordName = jj_consume_token(IDENTIFIER);
           switch (jj_ntk==-1?jj_ntk():jj_ntk) {
           case 16:
             jj_consume_token(16);
-            selectAsName = jj_consume_token(53);
+            selectAsName = jj_consume_token(IDENTIFIER);
             break;
             default:
             jj_la1[5] = jj_gen;
@@ -244,7 +244,7 @@ public class SIMParser implements SIMParserConstants {
         }
         evaNames.put(new Integer(evaIndex.intValue()), evaNamesList);
         evaAsNames.put(new Integer(evaIndex.intValue()),  evaAsNamesList);
-        selectValueName = jj_consume_token(53);
+        selectValueName = jj_consume_token(IDENTIFIER);
                                     evaPathList.add(selectValueName.image);
         label_4:
         while (true) {
@@ -269,7 +269,7 @@ public class SIMParser implements SIMParserConstants {
             jj_consume_token(-1);
             throw new ParseException();
           }
-          selectValueName = jj_consume_token(53);
+          selectValueName = jj_consume_token(IDENTIFIER);
                                       evaPathList.add(selectValueName.image);
         }
         evaPaths.put(new Integer(evaIndex.intValue()),  evaPathList);
@@ -279,11 +279,11 @@ public class SIMParser implements SIMParserConstants {
         break;
       case 8:
         jj_consume_token(8);
-        recordName = jj_consume_token(53);
+        recordName = jj_consume_token(IDENTIFIER);
         switch (jj_ntk==-1?jj_ntk():jj_ntk) {
         case 16:
           jj_consume_token(16);
-          selectAsName = jj_consume_token(53);
+          selectAsName = jj_consume_token(IDENTIFIER);
           break;
           default:
           jj_la1[9] = jj_gen;
@@ -307,11 +307,11 @@ public class SIMParser implements SIMParserConstants {
             break label_5;
           }
           jj_consume_token(12);
-          recordName = jj_consume_token(53);
+          recordName = jj_consume_token(IDENTIFIER);
           switch (jj_ntk==-1?jj_ntk():jj_ntk) {
           case 16:
             jj_consume_token(16);
-            selectAsName = jj_consume_token(53);
+            selectAsName = jj_consume_token(IDENTIFIER);
             break;
             default:
             jj_la1[11] = jj_gen;
@@ -339,7 +339,7 @@ public class SIMParser implements SIMParserConstants {
         }
         reaNames.put(new Integer(reaIndex.intValue()), reaNamesList);
         reaAsNames.put(new Integer(reaIndex.intValue()),  reaAsNamesList);
-        selectValueName = jj_consume_token(53);
+        selectValueName = jj_consume_token(IDENTIFIER);
                           reaPathList.add(selectValueName.image);
         label_6:
         while (true) {
@@ -364,7 +364,7 @@ public class SIMParser implements SIMParserConstants {
             jj_consume_token(-1);
             throw new ParseException();
           }
-          selectValueName = jj_consume_token(53);
+          selectValueName = jj_consume_token(IDENTIFIER);
                                   reaPathList.add(selectValueName.image);
         }
         reaPaths.put(new Integer(reaIndex.intValue()), reaPathList);
@@ -372,32 +372,32 @@ public class SIMParser implements SIMParserConstants {
         reaIndex = reaIndex.intValue() + 1;
                     clearEvaLists = true;
         break;
-      case 53:
-        // Two-token lookahead: a 53 followed by a 13 is read as a prefix. A lone 53 is the value
-        // itself.
+      case IDENTIFIER:
+        // Two-token lookahead: an IDENTIFIER followed by a 13 (".") is read as a prefix. A lone
+        // IDENTIFIER is the value itself.
         if (jj_2_1(2)) {
-          selectName = jj_consume_token(53);
+          selectName = jj_consume_token(IDENTIFIER);
           jj_consume_token(13);
         } else {
           ;
         }
-        selectValueName = jj_consume_token(53);
+        selectValueName = jj_consume_token(IDENTIFIER);
         switch (jj_ntk==-1?jj_ntk():jj_ntk) {
         case 16:
           jj_consume_token(16);
-          selectAsName = jj_consume_token(53);
+          selectAsName = jj_consume_token(IDENTIFIER);
           break;
           default:
           jj_la1[15] = jj_gen;
           ;
         }
         break;
-      case 57:
-        selectValueName = jj_consume_token(57);
+      case EXPRESSION:
+        selectValueName = jj_consume_token(EXPRESSION);
         switch (jj_ntk==-1?jj_ntk():jj_ntk) {
         case 16:
           jj_consume_token(16);
-          selectAsName = jj_consume_token(53);
+          selectAsName = jj_consume_token(IDENTIFIER);
           break;
           default:
           jj_la1[16] = jj_gen;
@@ -464,8 +464,8 @@ public class SIMParser implements SIMParserConstants {
       case 6:
       case 8:
       case 12:
-      case 53:
-      case 57:
+      case IDENTIFIER:
+      case EXPRESSION:
         ;
         break;
       default:
@@ -476,7 +476,7 @@ public class SIMParser implements SIMParserConstants {
     switch (jj_ntk==-1?jj_ntk():jj_ntk) {
     case 31:
       jj_consume_token(31);
-      filterClause = jj_consume_token(57).image;
+      filterClause = jj_consume_token(EXPRESSION).image;
                    // Backticks are stripped before names in the clause are rewritten.
                    filterClauseCompositeVar = filterClause.replaceAll("`", "");
       break;
@@ -488,7 +488,7 @@ public class SIMParser implements SIMParserConstants {
     case 33:
       jj_consume_token(33);
       jj_consume_token(34);
-      groupByClause = jj_consume_token(57).image;
+      groupByClause = jj_consume_token(EXPRESSION).image;
                       groupByClauseCompositeVar = groupByClause.replaceAll("`", "");
       break;
     default:
@@ -499,7 +499,7 @@ public class SIMParser implements SIMParserConstants {
     case 32:
       jj_consume_token(32);
       jj_consume_token(34);
-      orderByClause = jj_consume_token(57).image;
+      orderByClause = jj_consume_token(EXPRESSION).image;
                       orderByClauseCompositeVar = orderByClause.replaceAll("`", "");
       break;
     default:
@@ -693,7 +693,7 @@ public class SIMParser implements SIMParserConstants {
   }
 
   static private boolean jj_3_1() {
-    if (jj_scan_token(53)) return true;
+    if (jj_scan_token(IDENTIFIER)) return true;
     if (jj_scan_token(13)) return true;
     return false;
   }
