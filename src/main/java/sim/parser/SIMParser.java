@@ -526,12 +526,12 @@ public class SIMParser implements SIMParserConstants {
         for(String tmpKey: keysList)
         {
           for (Integer key: selectNames.keySet())
-            if ( ((String)selectNames.get(key)).startsWith("`") )
+            if ( selectNames.get(key).startsWith("`") )
             {
               // Replaces "?name" with the item's generated variable. With a as v_1 and ab as v_2,
               // ab is handled first, so "?ab" becomes "?v_2". Handling a first would turn it into
               // "?v_1b".
-              selectNames.put(key, ((String)selectNames.get(key)).replaceAll("\\?"+tmpKey, "?"+variableNames.get(asNamesReverseKey.get(tmpKey))) );
+              selectNames.put(key, selectNames.get(key).replaceAll("\\?"+tmpKey, "?"+variableNames.get(asNamesReverseKey.get(tmpKey))) );
             }
           // The clauses get the same rewrite once per name, whether or not any select entry is an
           // expression.
@@ -569,13 +569,12 @@ public class SIMParser implements SIMParserConstants {
         String sparql = "\nSELECT ";
         String whereClause="WHERE { \n" +
           "<https://data.world/queryHint> <https://data.world/inference> \"OWL-MICRO\" .\n";
-        String and="";
         for (Integer key: variableNames.keySet()) {
           sparql = sparql + "(";
-          sparql = sparql + (((String)selectNames.get(key)).startsWith("`") ? ((String)selectNames.get(key)).replaceAll("`","").replaceAll("`","") : "?" + variableNames.get(key))
+          sparql = sparql + (selectNames.get(key).startsWith("`") ? selectNames.get(key).replaceAll("`","") : "?" + variableNames.get(key))
             + " AS "
-            + "?" + ((String)asNames.get(key)).replaceAll("`","").replaceAll("`","") + ")" + "\n";
-          if ( ((String)selectNames.get(key)).startsWith("`") )
+            + "?" + asNames.get(key).replaceAll("`","") + ")" + "\n";
+          if ( selectNames.get(key).startsWith("`") )
             ;// do nothing
           else{
             // Plain entries become "?subject <classIRI#property> ?v_n". With joins, the subject
@@ -583,9 +582,9 @@ public class SIMParser implements SIMParserConstants {
             // chooses the class IRI. A prefix that was never declared as a rename looks up null,
             // which is concatenated as the text "null".
             if (joinReNames.size() > 0)
-              whereClause = whereClause + "?"+subjectNames.get(reNames.get(key)) + " <" + (reNames.get(key) == "default" ? classReNames.get("default") : classReNames.get(reNames.get(key))) + "#" + (String)selectNames.get(key) + ">" + " ?" + variableNames.get(key) + " . \n";
+              whereClause = whereClause + "?"+subjectNames.get(reNames.get(key)) + " <" + (reNames.get(key) == "default" ? classReNames.get("default") : classReNames.get(reNames.get(key))) + "#" + selectNames.get(key) + ">" + " ?" + variableNames.get(key) + " . \n";
             else
-              whereClause = whereClause + "?"+subjectNames.get("default") + " <" + (reNames.get(key) == "default" ? classReNames.get("default") : classReNames.get(reNames.get(key))) + "#" + (String)selectNames.get(key) + ">" + " ?" + variableNames.get(key) + " . \n";
+              whereClause = whereClause + "?"+subjectNames.get("default") + " <" + (reNames.get(key) == "default" ? classReNames.get("default") : classReNames.get(reNames.get(key))) + "#" + selectNames.get(key) + ">" + " ?" + variableNames.get(key) + " . \n";
           }
         }
 
@@ -593,7 +592,7 @@ public class SIMParser implements SIMParserConstants {
         if (joinNames.size()>0) {
           whereClause = whereClause + "\n";
           for (Integer key: joinReNames.keySet()){
-            whereClause = whereClause + "?"+subjectNames.get(joinReNames.get(key)) + " <" + (joinReNames.get(key) == "default" ? classReNames.get("default") : classReNames.get(joinReNames.get(key))) + "#" + (String)joinNames.get(key) + ">" + " ?" + "j_" + jAutoNumberTemp.toString() + " . \n";
+            whereClause = whereClause + "?"+subjectNames.get(joinReNames.get(key)) + " <" + (joinReNames.get(key) == "default" ? classReNames.get("default") : classReNames.get(joinReNames.get(key))) + "#" + joinNames.get(key) + ">" + " ?" + "j_" + jAutoNumberTemp.toString() + " . \n";
             oldAutoNumber = key;
             // Both sides of a join hold consecutive keys, odd then even, so the counter advances
             // only after an even key. Both sides therefore bind the same ?j_ variable, which
@@ -606,7 +605,7 @@ public class SIMParser implements SIMParserConstants {
           }
         }
 
-        String[] parts = ((String)classReNames.get("default")).split("/");
+        String[] parts = classReNames.get("default").split("/");
         String tmpString = "https:/";
         for(int i = 2; i < parts.length - 1; i++)
           tmpString = tmpString + "/" + parts[i];
@@ -620,9 +619,9 @@ public class SIMParser implements SIMParserConstants {
               // Paths start at the subject of join key 1 when joins exist, otherwise at the
               // "default" subject. Both are s_1.
               if (joinReNames.size() > 0)
-                subjectNameTmp = (String)subjectNames.get(joinReNames.get(1));
+                subjectNameTmp = subjectNames.get(joinReNames.get(1));
               else
-                subjectNameTmp = (String)subjectNames.get("default");
+                subjectNameTmp = subjectNames.get("default");
 
               // Each step chains from the previous object. A path [p, q] starting at s_1 emits
               // ?s_1 <…#p> ?er_1 and ?er_1 <…#q> ?er_2. erAutoNumber is never reset, so er_
@@ -638,7 +637,7 @@ public class SIMParser implements SIMParserConstants {
               // by as-name, so two items sharing an as-name both resolve to the later item's
               // variable.
               for(int j = 0; j < evaNames.get(i).size(); j++) {
-                whereClause = whereClause + "?" + "er_" + (erAutoNumber-1) + " <" + tmpString + "#" + (String)evaNames.get((Integer)i).get(j) + "> " + "?" + variableNames.get(asNamesReverseKey.get(evaAsNames.get((Integer)i).get(j))) + " .\n";
+                whereClause = whereClause + "?" + "er_" + (erAutoNumber-1) + " <" + tmpString + "#" + evaNames.get(i).get(j) + "> " + "?" + variableNames.get(asNamesReverseKey.get(evaAsNames.get(i).get(j))) + " .\n";
               }
 
         }
@@ -647,14 +646,14 @@ public class SIMParser implements SIMParserConstants {
         // continues from them.
         for(int i = 1; i <= reaPaths.size(); i++) {
               whereClause = whereClause + "\n";
-              subjectNameTmp = (String)subjectNames.get(joinReNames.size() > 0 ? joinReNames.get(1) : "default");
+              subjectNameTmp = subjectNames.get(joinReNames.size() > 0 ? joinReNames.get(1) : "default");
               for (String pathList : (List<String>)reaPaths.get(i)){
                 whereClause = whereClause + "?"+subjectNameTmp + " <" + tmpString + "#" + pathList + "> " + "?" + "er_" + erAutoNumber + " .\n";
                 subjectNameTmp = "er_" + erAutoNumber;
                 erAutoNumber = erAutoNumber + 1;
               }
               for(int j = 0; j < reaNames.get(i).size(); j++) {
-                whereClause = whereClause + "?" + "er_" + (erAutoNumber-1) + " <" + tmpString + "#" + (String)reaNames.get((Integer)i).get(j) + "> " + "?" + variableNames.get(asNamesReverseKey.get(reaAsNames.get((Integer)i).get(j))) + " .\n";
+                whereClause = whereClause + "?" + "er_" + (erAutoNumber-1) + " <" + tmpString + "#" + reaNames.get(i).get(j) + "> " + "?" + variableNames.get(asNamesReverseKey.get(reaAsNames.get(i).get(j))) + " .\n";
               }
         }
 
