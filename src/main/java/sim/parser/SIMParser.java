@@ -26,7 +26,7 @@ public class SIMParser implements SIMParserConstants {
    * Orders strings longest first, and equal lengths compare as 0. Collections.sort is stable, so
    * equal lengths keep their input order: "a", "abc", "ab" sorts to "abc", "ab", "a".
    */
-  static Comparator<String> x = new Comparator<String>() {
+  static Comparator<String> longestFirst = new Comparator<String>() {
     public int compare(String a, String b) {
       if(a.length() > b.length())
         return -1;
@@ -516,7 +516,7 @@ public class SIMParser implements SIMParserConstants {
           keysList.add(asNames.get(key));
 
 
-        Collections.sort(keysList, x);
+        Collections.sort(keysList, longestFirst);
 
         // Maps each as-name back to its select key. With duplicate as-names the higher key wins,
         // because keys are visited in ascending order.
@@ -606,9 +606,9 @@ public class SIMParser implements SIMParserConstants {
         }
 
         String[] parts = classReNames.get("default").split("/");
-        String tmpString = "https:/";
+        String namespaceIri = "https:/";
         for(int i = 2; i < parts.length - 1; i++)
-          tmpString = tmpString + "/" + parts[i];
+          namespaceIri = namespaceIri + "/" + parts[i];
 
         String subjectNameTmp = "";
         for(int i = 1; i <= evaPaths.size(); i++) {
@@ -626,8 +626,8 @@ public class SIMParser implements SIMParserConstants {
               // Each step chains from the previous object. A path [p, q] starting at s_1 emits
               // ?s_1 <…#p> ?er_1 and ?er_1 <…#q> ?er_2. erAutoNumber is never reset, so er_
               // variables stay distinct across groups.
-              for (String pathList : (List<String>)evaPaths.get(i)){
-                whereClause = whereClause + "?"+subjectNameTmp + " <" + tmpString + "#" + pathList + "> " + "?" + "er_" + erAutoNumber + " .\n";
+              for (String pathStep : (List<String>)evaPaths.get(i)){
+                whereClause = whereClause + "?"+subjectNameTmp + " <" + namespaceIri + "#" + pathStep + "> " + "?" + "er_" + erAutoNumber + " .\n";
                 subjectNameTmp = "er_" + erAutoNumber;
                 erAutoNumber = erAutoNumber + 1;
               }
@@ -637,7 +637,7 @@ public class SIMParser implements SIMParserConstants {
               // by as-name, so two items sharing an as-name both resolve to the later item's
               // variable.
               for(int j = 0; j < evaNames.get(i).size(); j++) {
-                whereClause = whereClause + "?" + "er_" + (erAutoNumber-1) + " <" + tmpString + "#" + evaNames.get(i).get(j) + "> " + "?" + variableNames.get(asNamesReverseKey.get(evaAsNames.get(i).get(j))) + " .\n";
+                whereClause = whereClause + "?" + "er_" + (erAutoNumber-1) + " <" + namespaceIri + "#" + evaNames.get(i).get(j) + "> " + "?" + variableNames.get(asNamesReverseKey.get(evaAsNames.get(i).get(j))) + " .\n";
               }
 
         }
@@ -647,13 +647,13 @@ public class SIMParser implements SIMParserConstants {
         for(int i = 1; i <= reaPaths.size(); i++) {
               whereClause = whereClause + "\n";
               subjectNameTmp = subjectNames.get(joinReNames.size() > 0 ? joinReNames.get(1) : "default");
-              for (String pathList : (List<String>)reaPaths.get(i)){
-                whereClause = whereClause + "?"+subjectNameTmp + " <" + tmpString + "#" + pathList + "> " + "?" + "er_" + erAutoNumber + " .\n";
+              for (String pathStep : (List<String>)reaPaths.get(i)){
+                whereClause = whereClause + "?"+subjectNameTmp + " <" + namespaceIri + "#" + pathStep + "> " + "?" + "er_" + erAutoNumber + " .\n";
                 subjectNameTmp = "er_" + erAutoNumber;
                 erAutoNumber = erAutoNumber + 1;
               }
               for(int j = 0; j < reaNames.get(i).size(); j++) {
-                whereClause = whereClause + "?" + "er_" + (erAutoNumber-1) + " <" + tmpString + "#" + reaNames.get(i).get(j) + "> " + "?" + variableNames.get(asNamesReverseKey.get(reaAsNames.get(i).get(j))) + " .\n";
+                whereClause = whereClause + "?" + "er_" + (erAutoNumber-1) + " <" + namespaceIri + "#" + reaNames.get(i).get(j) + "> " + "?" + variableNames.get(asNamesReverseKey.get(reaAsNames.get(i).get(j))) + " .\n";
               }
         }
 
